@@ -159,7 +159,10 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
         mNetworkStateReceiver = new NetworkListener(this);
         CustomCordovaWebViewClient customCordovaWebViewClient =
             new CustomCordovaWebViewClient(this, this, appView);
-        appView.setWebViewClient(customCordovaWebViewClient);
+        // The web view of activity_main is initialised here with this client, before its first
+        // load: left alone, it would initialise itself on that load with Cordova's own client.
+        appView.init(this, customCordovaWebViewClient, makeChromeClient(appView), pluginEntries,
+            internalWhitelist, externalWhitelist, preferences);
 
         // The value is in milliseconds: 200000 ms is 200 seconds before Cordova reports a load
         // timeout.
@@ -436,7 +439,8 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
             if (mData.getSubMenuItems().get(groupPosition) == null) {
                 item = (CustomMenuItem) mData.getMenuItems().get(groupPosition);
             } else {
-                item = (CustomMenuItem) mData.getSubMenuItems().get(groupPosition).get(childPosition);
+                item = ((java.util.ArrayList<CustomMenuItem>) mData.getSubMenuItems().get(groupPosition))
+                    .get(childPosition);
             }
 
             selectItem(item.getLabel(), item.getUrl());
