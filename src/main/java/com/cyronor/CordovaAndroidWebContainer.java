@@ -527,6 +527,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
 
     @Override public void onDestroy() {
         super.onDestroy();
+        EventNotifier.getInstance().deleteObserver(this);
         stopListen();
     }
 

@@ -63,18 +63,18 @@ public class CustomCordovaWebViewClient extends CordovaWebViewClient {
 
     @Override public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        if (mNetworkStateReceiver.getState() == NetworkListener.State.CONNECTED) {
-            // On the first load nothing is released here. The drawer and home button are unlocked
-            // only after the menu event, since loadMenu handles the first case itself.
-            if (!mNetworkStateReceiver.isFirstLoad()) {
-                if (mContext.isEventReceived()) {
-                    mActionBar.setHomeButtonEnabled(true);
-                    mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                }
-                mContext.setWebViewInteractionEnabled(true);
-                mProgressView.setVisibility(View.INVISIBLE);
-                mLoadingview.setVisibility(View.INVISIBLE);
+        // A load that the network drop stopped finishes here too, so this runs whether or not the
+        // network is connected. On the first load nothing is released here. The drawer and home
+        // button are unlocked only after the menu event, since loadMenu handles the first case
+        // itself.
+        if (!mNetworkStateReceiver.isFirstLoad()) {
+            if (mContext.isEventReceived()) {
+                mActionBar.setHomeButtonEnabled(true);
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
+            mContext.setWebViewInteractionEnabled(true);
+            mProgressView.setVisibility(View.INVISIBLE);
+            mLoadingview.setVisibility(View.INVISIBLE);
         }
     }
 }

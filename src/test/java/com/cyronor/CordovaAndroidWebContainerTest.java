@@ -267,7 +267,14 @@ public class CordovaAndroidWebContainerTest {
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode(activity));
         assertFalse(touchesBlocked(activity));
 
+        // The network drops while a page loads: the stopped page still finishes and releases.
+        client.onPageStarted(activity.getAppView(), BASE + "/shop", null);
         connectivity(activity, false);
+        client.onPageFinished(activity.getAppView(), BASE + "/shop");
+        assertEquals(View.INVISIBLE, activity.getLoadingView().getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, lockMode(activity));
+        assertFalse(touchesBlocked(activity));
+
         ShadowToast.reset();
         client.onPageStarted(activity.getAppView(), BASE + "/help", null);
         assertEquals(View.INVISIBLE, activity.getLoadingView().getVisibility());
@@ -307,7 +314,7 @@ public class CordovaAndroidWebContainerTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test public void destroyUnregistersReceiverAndDestroysWebView() {
+    @Test public void destroyUnregistersReceiverAndDestroysWebView() throws Exception {
         ActivityController<CordovaAndroidWebContainer> controller = launch();
         CordovaAndroidWebContainer activity = controller.get();
         Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -318,5 +325,10 @@ public class CordovaAndroidWebContainerTest {
         assertFalse(shadowOf(activity.getApplication()).hasReceiverForIntent(broadcast));
         assertEquals(0, activity.getAppView().getChildCount());
         assertEquals("about:blank", loaded(activity));
+
+        // The destroyed activity no longer gets the page's menus.
+        EventNotifier.getInstance().triggerObservers(pageMenu());
+        idle(activity);
+        assertFalse(activity.isEventReceived());
     }
 }
