@@ -72,7 +72,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
 
     // widgets set up related properties
     private View mProgressView;
-    private View mLoadingview;
+    private View mLoadingView;
     private ActionBar mActionBar;
     private boolean mEventReceived;
 
@@ -110,7 +110,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
         mProfilePictureImageView = (ImageView) findViewById(R.id.imageView_header);
         mRegisterButton = (Button) findViewById(R.id.register_button);
         mProgressView = findViewById(R.id.progress_view);
-        mLoadingview = findViewById(R.id.loading_view);
+        mLoadingView = findViewById(R.id.loading_view);
         // The web view comes from activity_main rather than one built by Cordova, so the layout
         // must contain cordovaWebView.
         appView = (CordovaWebView) findViewById(R.id.cordovaWebView);
@@ -174,9 +174,9 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
         String userAgent = appView.getSettings().getUserAgentString();
 
         String content = "Cyronor Android Wrapper/";
-        Context mContext = getApplicationContext();
-        PackageManager manager = mContext.getPackageManager();
-        String packageName = mContext.getPackageName();
+        Context context = getApplicationContext();
+        PackageManager manager = context.getPackageManager();
+        String packageName = context.getPackageName();
         // These defaults are kept if the package lookup fails, which gives "not available-0".
         String versionName = "not available";
         int versionCode = 0;
@@ -216,7 +216,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
             @Override public void run() {
                 mEventReceived = true;
                 mData = new MenuData(str, getContext());
-                Typeface avenirnextpro_font =
+                Typeface mavenProFont =
                     Typeface.createFromAsset(getAssets(), "fonts/MavenPro-Bold.ttf");
 
                 if (mData.isLoggedIn()) {
@@ -224,7 +224,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
                     mHeaderLoggedIn.setVisibility(View.VISIBLE);
 
                     mUsername.setText(mData.getUsername().toUpperCase(Locale.getDefault()));
-                    mUsername.setTypeface(avenirnextpro_font);
+                    mUsername.setTypeface(mavenProFont);
 
                     // The profile picture is fetched on a background thread. The header shows the
                     // name first and the image when it arrives.
@@ -235,12 +235,12 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
 
                     String log_in = getString(R.string.log_in);
                     mSignInButton.setText(log_in.toUpperCase(Locale.getDefault()));
-                    mSignInButton.setTypeface(avenirnextpro_font);
+                    mSignInButton.setTypeface(mavenProFont);
                     mSignInButton.setOnClickListener(new HeaderButtonClickListener());
 
-                    String sign_in = getString(R.string.sign_up);
-                    mRegisterButton.setText(sign_in.toUpperCase(Locale.getDefault()));
-                    mRegisterButton.setTypeface(avenirnextpro_font);
+                    String sign_up = getString(R.string.sign_up);
+                    mRegisterButton.setText(sign_up.toUpperCase(Locale.getDefault()));
+                    mRegisterButton.setTypeface(mavenProFont);
                     mRegisterButton.setOnClickListener(new HeaderButtonClickListener());
                 }
 
@@ -255,7 +255,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
                 mDrawerList.setOnGroupClickListener(new DrawerItemClickListener());
 
                 mProgressView.setVisibility(View.INVISIBLE);
-                mLoadingview.setVisibility(View.INVISIBLE);
+                mLoadingView.setVisibility(View.INVISIBLE);
 
                 // The lock steps from init are undone only here, once menu data exists.
                 mActionBar.setHomeButtonEnabled(true);
@@ -395,7 +395,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
     }
 
     public View getLoadingView() {
-        return mLoadingview;
+        return mLoadingView;
     }
 
     public NetworkListener getNetworkListener() {
@@ -457,12 +457,12 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
      */
     private class DrawerItemClickListener implements ExpandableListView.OnGroupClickListener {
 
-        @Override public boolean onGroupClick(ExpandableListView parent, View v, int groupPositon,
+        @Override public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
             long id) {
 
-            if (mData.getSubMenuItems().get(groupPositon) == null) {
+            if (mData.getSubMenuItems().get(groupPosition) == null) {
 
-                CustomMenuItem item = (CustomMenuItem) mData.getMenuItems().get(groupPositon);
+                CustomMenuItem item = (CustomMenuItem) mData.getMenuItems().get(groupPosition);
 
                 selectItem(item.getLabel(), item.getUrl());
                 for (int i = 0; i < mData.getMenuItems().size(); i++) {

@@ -18,7 +18,7 @@ import org.apache.cordova.CordovaWebViewClient;
 public class CustomCordovaWebViewClient extends CordovaWebViewClient {
 
     private View mProgressView;
-    private View mLoadingview;
+    private View mLoadingView;
     private ActionBar mActionBar;
     private NetworkListener mNetworkStateReceiver;
     private DrawerLayout mDrawerLayout;
@@ -32,7 +32,7 @@ public class CustomCordovaWebViewClient extends CordovaWebViewClient {
         CordovaWebView cwv) {
         super(cordova, cwv);
         this.mProgressView = context.getProgressView();
-        this.mLoadingview = context.getLoadingView();
+        this.mLoadingView = context.getLoadingView();
         this.mActionBar = context.getActionBar();
         this.mNetworkStateReceiver = context.getNetworkListener();
         this.mDrawerLayout = context.getDrawerLayout();
@@ -44,7 +44,7 @@ public class CustomCordovaWebViewClient extends CordovaWebViewClient {
             if (mContext.getNetworkListener().getState() == NetworkListener.State.CONNECTED) {
                 super.onPageStarted(view, url, favicon);
                 mProgressView.setVisibility(View.VISIBLE);
-                mLoadingview.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.VISIBLE);
                 mActionBar.setHomeButtonEnabled(false);
                 mContext.setWebViewInteractionEnabled(false);
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -74,7 +74,7 @@ public class CustomCordovaWebViewClient extends CordovaWebViewClient {
             }
             mContext.setWebViewInteractionEnabled(true);
             mProgressView.setVisibility(View.INVISIBLE);
-            mLoadingview.setVisibility(View.INVISIBLE);
+            mLoadingView.setVisibility(View.INVISIBLE);
         }
     }
 }

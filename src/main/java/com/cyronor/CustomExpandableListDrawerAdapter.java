@@ -14,21 +14,21 @@ import java.util.ArrayList;
 
 /**
  * Drawer adapter where the group at index i is groupItem.get(i) and its children are
- * Childtem.get(i), either an ArrayList of CustomMenuItem or null. Both lists must have the same
+ * childItems.get(i), either an ArrayList of CustomMenuItem or null. Both lists must have the same
  * length and order.
  */
 public class CustomExpandableListDrawerAdapter extends BaseExpandableListAdapter {
 
     private final Context context;
     private ArrayList<CustomMenuItem> groupItem, tempChild;
-    private ArrayList<Object> Childtem = new ArrayList<Object>();
+    private ArrayList<Object> childItems = new ArrayList<Object>();
     private boolean firstLoad = true;
 
     public CustomExpandableListDrawerAdapter(Context context, ArrayList<CustomMenuItem> grList,
                                              ArrayList<Object> childItem) {
         this.context = context;
         this.groupItem = grList;
-        this.Childtem = childItem;
+        this.childItems = childItem;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class CustomExpandableListDrawerAdapter extends BaseExpandableListAdapter
                              View convertView, ViewGroup parent) {
         DrawerItemHolder drawerHolder = new DrawerItemHolder();
 
-        // This cast is unchecked, so every non-null entry of Childtem must be an ArrayList of
+        // This cast is unchecked, so every non-null entry of childItems must be an ArrayList of
         // CustomMenuItem. A null entry never gets here, because getChildrenCount reports 0 for it.
-        tempChild = (ArrayList<CustomMenuItem>) Childtem.get(groupPosition);
+        tempChild = (ArrayList<CustomMenuItem>) childItems.get(groupPosition);
         CustomMenuItem item = tempChild.get(childPosition);
 
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -73,7 +73,7 @@ public class CustomExpandableListDrawerAdapter extends BaseExpandableListAdapter
 
         // A null entry stands for a group without sub-items, such as a row with no "items" or the
         // appended log-out row, and counts as zero children.
-        ArrayList<CustomMenuItem> array = (ArrayList<CustomMenuItem>) Childtem.get(groupPosition);
+        ArrayList<CustomMenuItem> array = (ArrayList<CustomMenuItem>) childItems.get(groupPosition);
 
         return (array != null) ? array.size() : 0;
     }
