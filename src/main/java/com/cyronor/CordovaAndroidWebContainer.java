@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Observable;
@@ -303,13 +305,13 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
      * x = 150 - 100 = 50 and a 200x200 crop. Integer division can shift an odd difference by one
      * pixel.
      */
-    private android.graphics.Bitmap makeSquareBitmap(android.graphics.Bitmap att_img) {
-        android.graphics.Bitmap squareBitmapImage;
+    private Bitmap makeSquareBitmap(Bitmap att_img) {
+        Bitmap squareBitmapImage;
         if (att_img.getWidth() >= att_img.getHeight()) {
-            squareBitmapImage = android.graphics.Bitmap.createBitmap(att_img,
+            squareBitmapImage = Bitmap.createBitmap(att_img,
                 att_img.getWidth() / 2 - att_img.getHeight() / 2, 0, att_img.getHeight(), att_img.getHeight());
         } else {
-            squareBitmapImage = android.graphics.Bitmap.createBitmap(att_img, 0,
+            squareBitmapImage = Bitmap.createBitmap(att_img, 0,
                 att_img.getHeight() / 2 - att_img.getWidth() / 2, att_img.getWidth(), att_img.getWidth());
         }
         return squareBitmapImage;
@@ -319,8 +321,8 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
      * Returns null when the URL is null, when reading fails with an IOException, or when the data
      * cannot be decoded.
      */
-    private android.graphics.Bitmap DownloadImage(String URL) {
-        android.graphics.Bitmap bitmap = null;
+    private Bitmap DownloadImage(String URL) {
+        Bitmap bitmap = null;
         if (URL != null) {
             InputStream in;
             try {
@@ -350,9 +352,8 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
     private void selectItem(String title, String url) {
         String host = getString(R.string.base_url);
         String finalURL = host + url;
-        String URL = host + url;
         loadUrlIfConnected(finalURL);
-        mCurrentURL = URL;
+        mCurrentURL = finalURL;
         mDrawerLayout.closeDrawer(mDrawerRelativeLayout);
     }
 
@@ -437,9 +438,9 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
             int childPosition, long id) {
             CustomMenuItem item;
             if (mData.getSubMenuItems().get(groupPosition) == null) {
-                item = (CustomMenuItem) mData.getMenuItems().get(groupPosition);
+                item = mData.getMenuItems().get(groupPosition);
             } else {
-                item = ((java.util.ArrayList<CustomMenuItem>) mData.getSubMenuItems().get(groupPosition))
+                item = ((ArrayList<CustomMenuItem>) mData.getSubMenuItems().get(groupPosition))
                     .get(childPosition);
             }
 
@@ -462,7 +463,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
 
             if (mData.getSubMenuItems().get(groupPosition) == null) {
 
-                CustomMenuItem item = (CustomMenuItem) mData.getMenuItems().get(groupPosition);
+                CustomMenuItem item = mData.getMenuItems().get(groupPosition);
 
                 selectItem(item.getLabel(), item.getUrl());
                 for (int i = 0; i < mData.getMenuItems().size(); i++) {
@@ -477,9 +478,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
     private class BackgroundTask extends AsyncTask<String, Void, Bitmap> {
 
         @Override protected Bitmap doInBackground(String... strings) {
-            Bitmap bitmap = DownloadImage(strings[0]);
-
-            return bitmap;
+            return DownloadImage(strings[0]);
         }
 
         /**
@@ -492,7 +491,7 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
             if (result != null) {
                 // The bitmap is scaled to a square profile_picture_side first, so the crop that
                 // follows keeps the whole scaled image.
-                imageBitmap = android.graphics.Bitmap.createScaledBitmap(result, width, width, false);
+                imageBitmap = Bitmap.createScaledBitmap(result, width, width, false);
                 Bitmap bitmapImage = ImageHelper.getRoundedCornerBitmap(makeSquareBitmap(imageBitmap), 20);
                 mProfilePictureImageView.setImageBitmap(bitmapImage);
             }
@@ -556,12 +555,12 @@ public class CordovaAndroidWebContainer extends CordovaActivity implements Obser
     }
 
     @SuppressWarnings("deprecation") @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first walks the web view history and closes the activity only when no history is
         // left. Either way the key is consumed.
-        if (event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                case android.view.KeyEvent.KEYCODE_BACK:
+                case KeyEvent.KEYCODE_BACK:
                     if (appView != null && appView.canGoBack()) {
                         appView.goBack();
                     } else {

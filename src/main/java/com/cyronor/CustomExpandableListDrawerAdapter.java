@@ -54,8 +54,6 @@ public class CustomExpandableListDrawerAdapter extends BaseExpandableListAdapter
 
         LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 
-        new TextView(context);
-
         // A fresh view is inflated on every call and convertView is ignored, so no row is
         // recycled.
         View view = inflater.inflate(R.layout.submenu_item, parent, false);
